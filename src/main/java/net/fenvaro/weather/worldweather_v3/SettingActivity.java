@@ -1,0 +1,114 @@
+package net.fenvaro.weather.worldweather_v3;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SettingActivity extends AppCompatActivity {
+
+    /**
+     * Name of the SharedPreferences file that holds all settings; the fragment binds to it below.
+     */
+    public static final String  sharedPreferences = "weather_settings";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setting);
+        // Static reference so the static fragment can start the update service. It is never
+        // cleared, so it keeps the last SettingActivity alive.
+        context=this;
+        getFragmentManager().beginTransaction().replace(R.id.content,new SettingFragment()).commit();
+        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
+            findViewById(R.id.statusBar).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // super.onBackPressed already finishes the activity; the explicit finish lets the
+        // slide-out transition be applied right after.
+        finish();
+        overridePendingTransition(0, R.anim.slide_right_out);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public static Context context;
+    public static class SettingFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+        private ListPreference update_interval;
+        private ListPreference tempUnit,windSpeedUnit,pressureUnit;
+        @SuppressWarnings("deprecation")
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Must be set before addPreferencesFromResource so the preferences read and write
+            // weather_settings rather than the default file.
+            getPreferenceManager().setSharedPreferencesName(sharedPreferences);
+            addPreferencesFromResource(R.xml.setting_preference);
+            update_interval=(ListPreference)findPreference("update_interval");
+            tempUnit=(ListPreference)findPreference("tempUnit");
+            windSpeedUnit=(ListPreference)findPreference("windSpeedUnit");
+            pressureUnit=(ListPreference)findPreference("pressureUnit");
+
+            // The listener is registered here and never removed in the shown code.
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+            initPreferenceVal();
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.setting_fragment, container,false);
+            return v;
+        }
+
+        private void initPreferenceVal() {
+            // Shows each list's chosen entry as its summary when the screen opens.
+            update_interval.setSummary(update_interval.getEntry());
+            tempUnit.setSummary(tempUnit.getEntry());
+            windSpeedUnit.setSummary(windSpeedUnit.getEntry());
+            pressureUnit.setSummary(pressureUnit.getEntry());
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+                                              String key) {
+            String tintVal;
+            if (key.equals("update_interval")) {
+                // Changing the interval restarts UpdateWeatherService so the new schedule takes
+                // effect. Skipped when no context has been set.
+                tintVal = String.valueOf(update_interval.getEntry());
+                update_interval.setSummary(tintVal);
+                if(context!=null)
+                    context.startService(new Intent(context,UpdateWeatherService.class));
+            } else if (key.equals("tempUnit")) {
+                tintVal = String.valueOf(tempUnit.getEntry());
+                tempUnit.setSummary(tintVal);
+            } else if (key.equals("windSpeedUnit")) {
+                tintVal = String.valueOf(windSpeedUnit.getEntry());
+                windSpeedUnit.setSummary(tintVal);
+            } else if (key.equals("pressureUnit")) {
+                tintVal = String.valueOf(pressureUnit.getEntry());
+                pressureUnit.setSummary(tintVal);
+            }
+
+        }
+    }
+}

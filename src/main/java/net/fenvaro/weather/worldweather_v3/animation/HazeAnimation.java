@@ -1,0 +1,38 @@
+package net.fenvaro.weather.worldweather_v3.animation;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import net.fenvaro.weather.worldweather_v3.R;
+
+/**
+ * Static haze backdrop, same layout as the fog view with a different image.
+ */
+public class HazeAnimation extends FrameLayout implements IAnimation {
+    public HazeAnimation(Context context) {
+        super(context);
+
+        ImageView cloundImage = new ImageView(context);
+        cloundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        final Bitmap bg;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_haze,options);
+        cloundImage.setImageBitmap(bg);
+        addView(cloundImage);
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void close() {
+
+    }
+}
