@@ -107,6 +107,11 @@ public class SettingActivity extends AppCompatActivity {
             } else if (key.equals("pressureUnit")) {
                 tintVal = String.valueOf(pressureUnit.getEntry());
                 pressureUnit.setSummary(tintVal);
+            } else if (key.equals("is_show_notify")) {
+                // WeatherService shows or cancels its notification on these actions.
+                if(context!=null)
+                    context.sendBroadcast(new Intent(sharedPreferences.getBoolean(key, true) ?
+                            WeatherService.OPEN_NOTIFY_ACTION : WeatherService.CLOSE_NOTIFY_ACTION));
             }
 
         }

@@ -323,7 +323,7 @@ public class WeatherService extends Service {
 
         @Override
         public void notifyChange() throws RemoteException {
-
+            mService.get().notifyChange();
         }
 
         @Override

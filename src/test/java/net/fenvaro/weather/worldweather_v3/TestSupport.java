@@ -1,0 +1,110 @@
+package net.fenvaro.weather.worldweather_v3;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.fenvaro.weather.worldweather_v3.db.CityDao;
+import net.fenvaro.weather.worldweather_v3.db.DBOpenHelper;
+import net.fenvaro.weather.worldweather_v3.db.DayWeatherDao;
+import net.fenvaro.weather.worldweather_v3.db.HourWeatherDao;
+import net.fenvaro.weather.worldweather_v3.entity.CityEntity;
+import net.fenvaro.weather.worldweather_v3.entity.DayWeather;
+import net.fenvaro.weather.worldweather_v3.entity.HourWeather;
+import net.fenvaro.weather.worldweather_v3.util.PreferenceVal;
+import net.fenvaro.weather.worldweather_v3.util.SystemUtil;
+import weatherapi.WeatherApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the weather stand-in, fresh static state, waiting, and saved cities. */
+public final class TestSupport {
+    private static HttpServer server;
+
+    /** Starts the weather stand-in once and points the JVM's HTTP proxy at it. */
+    public static void startWeatherServer() throws IOException {
+        if (server == null) {
+            server = WeatherApiServer.start(0, Paths.get("stubs/weather-server/cities.csv"));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Each test has a new application and database, but app classes keep their statics. */
+    public static void resetStatics() throws Exception {
+        for (Object[] f : new Object[][]{{DBOpenHelper.class, "mInstance"}, {DayWeatherDao.class, "dayDao"},
+                {HourWeatherDao.class, "dao"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        CityDao.release();
+        PreferenceVal.sp = null;
+        PreferenceVal.val = null;
+        SystemUtil.citys = null;
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads finish. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /**
+     * Saves a city with today's weather (id kept on the city), three later days, and 24 hours of
+     * each day, through the app's DAOs; the hour's temperature is its hour of the day.
+     */
+    public static CityEntity saveCity(Context context, String name, int code, int tempC, String lastUpdate) {
+        CityEntity city = new CityEntity();
+        city.setCityName(name);
+        city.setCityLatitude("51.517");
+        city.setCityLongitude("-0.106");
+        city.setLastUpdateInfo(lastUpdate);
+        city.setId(CityDao.getInstance(context).saveCity(city));
+        for (int d = 0; d < 4; d++) {
+            DayWeather day = new DayWeather();
+            day.setCityID(city.getId());
+            day.setDate("2026-12-" + (12 + d));
+            day.setWeek((6 + d) % 7);
+            day.setWeatherCode(code);
+            day.setWeatherDesc("desc" + d);
+            day.setTempC(tempC + d);
+            day.setTempF(tempC + d + 40);
+            day.setMintempC(tempC - 5 + d);
+            day.setMaxtempC(tempC + 5 + d);
+            day.setPressure(1013);
+            day.setWindspeedkmph(20);
+            day.setWindspeedmiles(12);
+            day.setSunrise("12:00 AM");
+            day.setSunset("11:59 PM");
+            day.setId(DayWeatherDao.getInstance(context).saveDayWeather(day));
+            List<HourWeather> hours = new ArrayList<>();
+            for (int h = 0; h < 24; h++) {
+                HourWeather hour = new HourWeather();
+                hour.setTime(h);
+                hour.setTempC(h);
+                hour.setWeatherCode(code);
+                hours.add(hour);
+            }
+            HourWeatherDao.getInstance(context).saveHourWeather(city.getId(), day.getId(), hours);
+            if (d == 0) {
+                city.setDayWeather(day);
+            }
+        }
+        return city;
+    }
+}
