@@ -16,24 +16,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 import net.fenvaro.weather.worldweather_v3.util.SystemUtil;
 
-import static net.fenvaro.weather.worldweather_v3.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the start. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        resetStatics();
-        app = RuntimeEnvironment.getApplication();
-    }
+public class StartTest extends AppTestCase {
 
     @Test
     public void showsSavedCityWithItsWeather() throws Exception {
-        saveCity(app, "Oslo", 113, 7, null);
+        saveCity(app, "Oslo", 113, 7, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.findViewById(R.id.tempTxt) != null);
         assertEquals("Oslo", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());

@@ -1,5 +1,7 @@
 package net.fenvaro.weather.worldweather_v3;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -8,9 +10,22 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import net.fenvaro.weather.worldweather_v3.db.CityDao;
 import net.fenvaro.weather.worldweather_v3.db.DBOpenHelper;
@@ -21,16 +36,40 @@ import net.fenvaro.weather.worldweather_v3.entity.DayWeather;
 import net.fenvaro.weather.worldweather_v3.entity.HourWeather;
 import net.fenvaro.weather.worldweather_v3.util.PreferenceVal;
 import net.fenvaro.weather.worldweather_v3.util.SystemUtil;
+import net.fenvaro.weather.worldweather_v3.util.ThreadExecutorUtil;
 import weatherapi.WeatherApiServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the weather stand-in, fresh static state, waiting, and saved cities. */
-public final class TestSupport {
+/**
+ * What the tests share: the weather stand-in, fresh static state, work of the app's threads
+ * finished within the test, waiting, and saved cities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        resetStatics();
+        startWeatherServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's worker threads must not outlive the test's Android environment. */
+    @After
+    public void finishAppThreads() throws InterruptedException {
+        ExecutorService executor = ThreadExecutorUtil.getInstance();
+        ThreadExecutorUtil.shutdown();
+        assertTrue(executor.awaitTermination(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static HttpServer server;
 
     /** Starts the weather stand-in once and points the JVM's HTTP proxy at it. */
-    public static void startWeatherServer() throws IOException {
+    static void startWeatherServer() throws IOException {
         if (server == null) {
             server = WeatherApiServer.start(0, Paths.get("stubs/weather-server/cities.csv"));
         }
@@ -39,7 +78,7 @@ public final class TestSupport {
     }
 
     /** Each test has a new application and database, but app classes keep their statics. */
-    public static void resetStatics() throws Exception {
+    static void resetStatics() throws Exception {
         for (Object[] f : new Object[][]{{DBOpenHelper.class, "mInstance"}, {DayWeatherDao.class, "dayDao"},
                 {HourWeatherDao.class, "dao"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
@@ -50,6 +89,36 @@ public final class TestSupport {
         PreferenceVal.sp = null;
         PreferenceVal.val = null;
         SystemUtil.citys = null;
+    }
+
+    /**
+     * Starts MainActivity with its data loaded, then gives it window focus, where it binds
+     * WeatherService (through the service's own binder, as Android would) and selects its page.
+     */
+    public static MainActivity startMain() throws InterruptedException {
+        MainActivity main = startMainWithoutFocus();
+        focus(main);
+        return main;
+    }
+
+    /** Starts MainActivity and waits for its data thread to build the pages. */
+    public static MainActivity startMainWithoutFocus() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> SystemUtil.citys != null && main.getCurrentPos() >= 0);
+        return main;
+    }
+
+    /**
+     * Gives MainActivity window focus, where it binds WeatherService (through the service's own
+     * binder, as Android would) and selects its first page.
+     */
+    public static void focus(MainActivity main) {
+        WeatherService service = Robolectric.buildService(WeatherService.class).create().get();
+        shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main, WeatherService.class), service.onBind(null));
+        main.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while worker threads finish. */
@@ -66,14 +135,16 @@ public final class TestSupport {
 
     /**
      * Saves a city with today's weather (id kept on the city), three later days, and 24 hours of
-     * each day, through the app's DAOs; the hour's temperature is its hour of the day.
+     * each day, through the app's DAOs; the hour's temperature is its hour of the day. A stale
+     * city was last updated long ago, any other just now.
      */
-    public static CityEntity saveCity(Context context, String name, int code, int tempC, String lastUpdate) {
+    public static CityEntity saveCity(Context context, String name, int code, int tempC, boolean stale) {
         CityEntity city = new CityEntity();
         city.setCityName(name);
         city.setCityLatitude("51.517");
         city.setCityLongitude("-0.106");
-        city.setLastUpdateInfo(lastUpdate);
+        city.setLastUpdateInfo(stale ? "2020-01-01 10:00 AM"
+                : new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).format(new Date()));
         city.setId(CityDao.getInstance(context).saveCity(city));
         for (int d = 0; d < 4; d++) {
             DayWeather day = new DayWeather();
