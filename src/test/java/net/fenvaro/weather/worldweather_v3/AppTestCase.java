@@ -158,6 +158,7 @@ public abstract class AppTestCase {
             day.setMintempC(tempC - 5 + d);
             day.setMaxtempC(tempC + 5 + d);
             day.setPressure(1013);
+            day.setWinddir16point("N");
             day.setWindspeedkmph(20);
             day.setWindspeedmiles(12);
             day.setSunrise("12:00 AM");
