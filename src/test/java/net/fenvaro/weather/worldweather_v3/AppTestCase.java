@@ -63,7 +63,7 @@ public abstract class AppTestCase {
         ExecutorService executor = ThreadExecutorUtil.getInstance();
         ThreadExecutorUtil.shutdown();
         assertTrue(executor.awaitTermination(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static HttpServer server;
@@ -118,13 +118,18 @@ public abstract class AppTestCase {
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(main, WeatherService.class), service.onBind(null));
         main.onWindowFocusChanged(true);
+        idle();
+    }
+
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, while worker threads finish. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }

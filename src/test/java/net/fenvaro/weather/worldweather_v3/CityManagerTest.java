@@ -1,7 +1,5 @@
 package net.fenvaro.weather.worldweather_v3;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -9,10 +7,7 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import net.fenvaro.weather.worldweather_v3.db.CityDao;

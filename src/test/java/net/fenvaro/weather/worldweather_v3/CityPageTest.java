@@ -8,11 +8,7 @@ import android.widget.TextView;
 
 import com.nineoldandroids.view.ViewHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +40,7 @@ public class CityPageTest extends AppTestCase {
 
     @Test
     public void partlyCloudyDayShowsItsValuesAndSunAndCloudsThatStartWhenSelected() throws Exception {
-        saveCity(RuntimeEnvironment.getApplication(), "Rome", 116, 12, false);
+        saveCity(app, "Rome", 116, 12, false);
         MainActivity main = startMainWithoutFocus();
         assertEquals(List.of(SunAnimation.class, MoreCloudAnimation.class), layers(main));
         assertNull(firstChildOfLayer(main, 0).getAnimation());
@@ -61,7 +57,7 @@ public class CityPageTest extends AppTestCase {
 
     @Test
     public void thunderRainShowsRainAndLightning() throws Exception {
-        saveCity(RuntimeEnvironment.getApplication(), "Rome", 389, 12, false);
+        saveCity(app, "Rome", 389, 12, false);
         MainActivity main = startMain();
         assertEquals(List.of(RainAnimation.class, FlashAnimation.class), layers(main));
         assertNotNull(firstChildOfLayer(main, 1).getAnimation());
@@ -69,7 +65,7 @@ public class CityPageTest extends AppTestCase {
 
     @Test
     public void clearSkyHasLightClouds() throws Exception {
-        saveCity(RuntimeEnvironment.getApplication(), "Rome", 113, 12, false);
+        saveCity(app, "Rome", 113, 12, false);
         MainActivity main = startMain();
         assertEquals(List.of(SunAnimation.class, CloundAnimation.class), layers(main));
     }
@@ -85,7 +81,7 @@ public class CityPageTest extends AppTestCase {
 
     @Test
     public void dragUpFoldsTheHeaderAndDragDownUnfoldsIt() throws Exception {
-        saveCity(RuntimeEnvironment.getApplication(), "Rome", 113, 12, false);
+        saveCity(app, "Rome", 113, 12, false);
         MainActivity main = startMain();
         ScrollableLayout layout = (ScrollableLayout) main.findViewById(R.id.sl_root);
         View head = main.findViewById(R.id.headLayout);

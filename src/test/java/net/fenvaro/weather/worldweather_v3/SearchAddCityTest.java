@@ -1,16 +1,11 @@
 package net.fenvaro.weather.worldweather_v3;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 

@@ -63,10 +63,10 @@ public class ServicesTest extends AppTestCase {
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((SwitchPreference) settings(setting).findPreference("is_show_notify")).setChecked(false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNull(notification());
         ((SwitchPreference) settings(setting).findPreference("is_show_notify")).setChecked(true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Oslo", notificationText(R.id.notifyCity));
     }
 
@@ -74,7 +74,7 @@ public class ServicesTest extends AppTestCase {
     public void bootStartsWeatherServiceWhichRebuildsTheNotification() throws Exception {
         saveCity(app, "Oslo", 113, 4, false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(WeatherService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("isBoot", false));
@@ -94,7 +94,7 @@ public class ServicesTest extends AppTestCase {
         PreferenceVal.get(app).saveCurCityID(city.getId());
 
         Robolectric.buildService(WeatherService.class).create().startCommand(0, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         View view = shadowOf(manager).getViewFor(small);
         assertEquals("Lima", ((TextView) view.findViewById(R.id.cityTxt)).getText().toString());
         assertEquals("20°", ((TextView) view.findViewById(R.id.tempTxt)).getText().toString());
@@ -113,7 +113,7 @@ public class ServicesTest extends AppTestCase {
         CityEntity city = saveCity(app, "Oslo", 113, 4, true);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((ListPreference) settings(setting).findPreference("update_interval")).setValue("3");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UpdateWeatherService.class.getName(), started.getComponent().getClassName());
 
@@ -139,7 +139,7 @@ public class ServicesTest extends AppTestCase {
         assertEquals("°F", settings(setting).findPreference("tempUnit").getSummary().toString());
         setting.onBackPressed();
         shadowOf(main).receiveResult(start.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("44", ((TextView) main.findViewById(R.id.tempTxt)).getText().toString());
         assertEquals("101.3 kPa", ((TextView) main.findViewById(R.id.pressureTxt)).getText().toString());

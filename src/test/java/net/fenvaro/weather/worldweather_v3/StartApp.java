@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class StartApp extends AppTestCase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeatherService.class),
                 weatherService.onBind(null));
         controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         show(main);
 
         ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
@@ -64,7 +63,7 @@ public class StartApp extends AppTestCase {
     }
 
     private static void show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

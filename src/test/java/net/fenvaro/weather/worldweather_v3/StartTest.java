@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -83,7 +82,7 @@ public class StartTest extends AppTestCase {
         MainActivity main = startMain();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.mDrawerLayout);
         drawer.openDrawer(Gravity.START, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, main.findViewById(R.id.promotion_play_icon_layout).getVisibility());
 
         NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation);
