@@ -1,6 +1,9 @@
 package net.fenvaro.weather.worldweather_v3;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -12,10 +15,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.fenvaro.weather.worldweather_v3.db.CityDao;
 import net.fenvaro.weather.worldweather_v3.entity.CityEntity;
@@ -31,6 +36,15 @@ public class StartTest extends AppTestCase {
 
     private static String title(MainActivity main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    /** The colours of the page dots that MainActivity's window draws, left to right. */
+    private static int[] dotColours(MainActivity main) {
+        View root = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        return IntStream.range(0, drawn.getCirclePaintHistoryCount()).map(i -> drawn.getDrawnCircle(i).paint.getColor()).toArray();
     }
 
     @Test
@@ -68,6 +82,7 @@ public class StartTest extends AppTestCase {
         MainActivity main = startMain();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         waitFor(() -> title(main).equals("Rome"));
+        assertArrayEquals(new int[]{0x50ffffff, Color.WHITE}, dotColours(main));
         assertEquals(1, PreferenceVal.get(app).getCurFragmentPos());
         assertEquals(rome.getId(), PreferenceVal.get(app).getCurCityID(app));
         ViewGroup romeLayers = (ViewGroup) main.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.animLayout);
