@@ -1,7 +1,9 @@
 /*
  * Stand-in for the weather web service that LocationHttp (search.ashx) and WorldWeatherHttp
- * (weather.ashx) call, which can't be had here: a small server on the JDK's own HTTP server. The app
- * reaches it unchanged through the JVM's http.proxyHost/http.proxyPort pointed at it.
+ * (weather.ashx) call, which can't be had here: a small server on the JDK's own HTTPS server.
+ * The app reaches it unchanged through the JVM's https.proxyHost/https.proxyPort pointed at this
+ * stand-in's proxy, which tunnels each CONNECT to it. Its certificate, for the service's host, is
+ * made by keytool on each start; a client trusts it through sslContext.
  *
  * search.ashx matches the query (case ignored) against the cities in cities.csv; weather.ashx
  * computes a forecast from the coordinates, the date and the hour: temperature from latitude,
@@ -14,17 +16,22 @@
 package weatherapi;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -33,9 +40,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class WeatherApiServer {
     private static final String[] WIND_DIRS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
+
+    static final String HOST = "api.worldweatheronline.com";
+
+    /** Holds the service's key and trusts its certificate. */
+    public static SSLContext sslContext;
 
     private final List<String[]> cities;
 
@@ -43,21 +59,101 @@ public class WeatherApiServer {
         this.cities = cities;
     }
 
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
+    public static void main(String[] args) throws Exception {
+        ServerSocket proxy = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
                 Paths.get(args.length > 1 ? args[1] : "stubs/weather-server/cities.csv"));
-        System.out.println("weather stand-in on 127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("weather stand-in behind the HTTPS proxy 127.0.0.1:" + proxy.getLocalPort());
     }
 
-    /** Starts the server on the loopback address; port 0 takes a free one. */
-    public static HttpServer start(int port, Path citiesCsv) throws IOException {
+    /**
+     * Starts the service on a free loopback port and its proxy on the loopback address at port (0
+     * takes a free one); returns the proxy.
+     */
+    public static ServerSocket start(int port, Path citiesCsv) throws Exception {
         List<String[]> cities = Files.readAllLines(citiesCsv, StandardCharsets.UTF_8).stream()
                 .filter(l -> !l.isBlank()).map(l -> l.split(",")).toList();
         WeatherApiServer api = new WeatherApiServer(cities);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        sslContext = selfSigned();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", api::handle);
         server.start();
-        return server;
+        ServerSocket proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, server.getAddress().getPort())).start();
+                }
+            } catch (IOException e) {
+                // the proxy is closed
+            }
+        }).start();
+        return proxy;
+    }
+
+    /** A key pair for HOST made by the JDK's keytool, with its self-signed certificate. */
+    private static SSLContext selfSigned() throws Exception {
+        Path store = Files.createTempDirectory("weatherapi").resolve("key.p12");
+        String pass = "weatherapi";
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", pass,
+                "-alias", HOST, "-keyalg", "EC", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-validity", "2")
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, pass.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass.toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers a CONNECT and then passes the bytes both ways between the client and the service. */
+    private static void tunnel(Socket client, int servicePort) {
+        try (client; Socket service = new Socket(InetAddress.getLoopbackAddress(), servicePort)) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            OutputStream out = client.getOutputStream();
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread back = new Thread(() -> {
+                try {
+                    service.getInputStream().transferTo(out);
+                } catch (IOException e) {
+                    // either side closed
+                }
+                try {
+                    client.shutdownOutput();
+                } catch (IOException e) {
+                    // already closed
+                }
+            });
+            back.start();
+            in.transferTo(service.getOutputStream());
+            service.shutdownOutput();
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // either side closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

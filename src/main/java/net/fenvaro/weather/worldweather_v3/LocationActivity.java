@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -325,9 +326,9 @@ public class LocationActivity extends AppCompatActivity implements
 			Toast.makeText(getApplicationContext(), R.string.open_gprs,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// Inner spaces become plus signs so a multi-word name such as "New York" is sent as
-			// "New+York".
-			cityName = cityName.replace(" ", "+");
+			// The name is URL encoded, so a multi-word name such as "New York" is sent as
+			// "New%20York", and '&' or '=' stay inside the query.
+			cityName = Uri.encode(cityName);
 			ThreadExecutorUtil.getInstance().execute(findCityRun);
 			processDia.setMessage(getResources().getString(R.string.finding_city));
 			processDia.show();

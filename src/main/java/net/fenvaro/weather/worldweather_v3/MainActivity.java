@@ -105,11 +105,12 @@ public class MainActivity extends AppCompatActivity implements LoadAppInfoListen
                 }
             }
             // initView touches views, so it must run on the UI thread and only after citys is
-            // filled in.
+            // filled in; a destroyed activity gets no views.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initView();
+                    if (!getSupportFragmentManager().isDestroyed())
+                        initView();
                 }
             });
         }
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements LoadAppInfoListen
 
     /**
      * Called only once the city data has loaded. It also registers the update receiver and starts
-     * both services, so onDestroy assumes this method has already run.
+     * both services; onDestroy unregisters the receiver only once this has run.
      */
     private void initView(){
         toolbar=(Toolbar)findViewById(R.id.toolbar);
@@ -413,9 +414,10 @@ public class MainActivity extends AppCompatActivity implements LoadAppInfoListen
         super.onDestroy();
         ServiceUtils.unbindFromService(mToken);
         PromotionSDK.onDes();
+        // Before initView has run there is no receiver, pager or page to save.
+        if (viewPager == null)
+            return;
         unregisterReceiver(mReceiver);
-        // Assumes initView has already run; otherwise viewPager and the registered receiver would
-        // not exist yet.
         int currentP=viewPager.getCurrentItem();
         PreferenceVal.get(getApplicationContext()).saveCurFragmentPos(currentP);
         if(SystemUtil.citys!=null&&SystemUtil.citys.size()>0){

@@ -23,9 +23,9 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
-        // Static reference so the static fragment can start the update service. It is never
-        // cleared, so it keeps the last SettingActivity alive.
-        context=this;
+        // Static reference so the static fragment can start the update service. The application
+        // context keeps no SettingActivity alive.
+        context=getApplicationContext();
         getFragmentManager().beginTransaction().replace(R.id.content,new SettingFragment()).commit();
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,9 +67,15 @@ public class SettingActivity extends AppCompatActivity {
             windSpeedUnit=(ListPreference)findPreference("windSpeedUnit");
             pressureUnit=(ListPreference)findPreference("pressureUnit");
 
-            // The listener is registered here and never removed in the shown code.
+            // The listener is registered here and removed in onDestroy.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             initPreferenceVal();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

@@ -201,7 +201,7 @@ public class WeatherFragment extends Fragment implements IFragment {
                     if(PreferenceVal.get(getActivity()).isKmph()){
                         windInfo=weather.getWindspeedkmph()+"Km/h";
                     }else{
-                        windInfo=weather.getWindspeedmiles()+"m/s";
+                        windInfo=weather.getWindspeedmiles()+"mph";
                     }
 
                     windTxt.setText(weather.getWinddir16point() + " " + windInfo);
@@ -316,10 +316,12 @@ public class WeatherFragment extends Fragment implements IFragment {
 
     /**
      * Re-applies the unit preferences to the values already loaded, with no new query for the
-     * current day. Unlike initWeatherInfo, it does not check position against the list bounds.
+     * current day. Like initWeatherInfo, a position outside the current list shows nothing new.
      */
     @Override
     public void notifyAfterSetting() {
+        if (SystemUtil.citys == null || position < 0 || position >= SystemUtil.citys.size())
+            return;
         DayWeather weather = SystemUtil.citys.get(position).getDayWeather();
         if (weather != null) {
             int temp=0;
@@ -359,7 +361,7 @@ public class WeatherFragment extends Fragment implements IFragment {
             if(PreferenceVal.get(getActivity()).isKmph()){
                 windInfo=weather.getWindspeedkmph()+"Km/h";
             }else{
-                windInfo=weather.getWindspeedmiles()+"m/s";
+                windInfo=weather.getWindspeedmiles()+"mph";
             }
             windTxt.setText(weather.getWinddir16point() + " " + windInfo);
 

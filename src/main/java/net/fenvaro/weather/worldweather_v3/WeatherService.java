@@ -112,9 +112,11 @@ public class WeatherService extends Service {
         // restart the service at the start of the next minute
         long ms = (60 - mTime.second) * 1000;
         // With a null intent (a sticky restart) the previous pendingIntent is reused; if there
-        // never was one, the alarm gets a null operation.
+        // never was one, the alarm starts this service plainly.
         if (intent != null)
             pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        else if (pendingIntent == null)
+            pendingIntent = PendingIntent.getService(this, 0, new Intent(this, WeatherService.class), 0);
 
         // A one-shot alarm; every start command schedules the next one, which produces the
         // per-minute loop.
@@ -192,8 +194,10 @@ public class WeatherService extends Service {
             if (action.equals(OPEN_NOTIFY_ACTION)) {
                 createNotify();
             } else if (action.equals(CLOSE_NOTIFY_ACTION)) {
-                if (mNotificationManager != null)
-                    mNotificationManager.cancel(0);
+                // A notification from before this instance was created is cancelled too.
+                if (mNotificationManager == null)
+                    mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                mNotificationManager.cancel(0);
             } else if (action.equals(NOTIFY_CHANGE)) {
                 notifyChange();
             }

@@ -5,10 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,6 +16,8 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,15 +66,16 @@ public abstract class AppTestCase {
         idle();
     }
 
-    private static HttpServer server;
+    private static ServerSocket proxy;
 
-    /** Starts the weather stand-in once and points the JVM's HTTP proxy at it. */
-    static void startWeatherServer() throws IOException {
-        if (server == null) {
-            server = WeatherApiServer.start(0, Paths.get("stubs/weather-server/cities.csv"));
+    /** Starts the weather stand-in once, points the JVM's HTTPS proxy at it and trusts it. */
+    static void startWeatherServer() throws Exception {
+        if (proxy == null) {
+            proxy = WeatherApiServer.start(0, Paths.get("stubs/weather-server/cities.csv"));
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(WeatherApiServer.sslContext.getSocketFactory());
     }
 
     /** Each test has a new application and database, but app classes keep their statics. */
@@ -162,6 +163,8 @@ public abstract class AppTestCase {
             day.setTempF(tempC + d + 40);
             day.setMintempC(tempC - 5 + d);
             day.setMaxtempC(tempC + 5 + d);
+            day.setMintempF(tempC + 35 + d);
+            day.setMaxtempF(tempC + 45 + d);
             day.setPressure(1013);
             day.setWinddir16point("N");
             day.setWindspeedkmph(20);

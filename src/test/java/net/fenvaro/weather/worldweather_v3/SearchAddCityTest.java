@@ -90,7 +90,7 @@ public class SearchAddCityTest extends AppTestCase {
     @Test
     public void failedDownloadIsToldAndNothingSaved() throws Exception {
         searchAndList(activity, "Oslo");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.update_weather_fail), ShadowToast.getTextOfLatestToast());

@@ -106,6 +106,29 @@ public class ServicesTest extends AppTestCase {
 
         view.findViewById(R.id.mainLayout).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        app.getSharedPreferences(SettingActivity.sharedPreferences, 0).edit().putString("tempUnit", "2").commit();
+        big = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(Widget4x3.class, R.layout.widget4x3));
+        assertEquals("60°", ((TextView) big.findViewById(R.id.tempTxt)).getText().toString());
+        assertEquals("58°~68°", ((TextView) big.findViewById(R.id.thirdMinMax)).getText().toString());
+    }
+
+    @Test
+    public void restartedWeatherServiceKeepsItsAlarmAndClosesTheEarlierNotification() throws Exception {
+        saveCity(app, "Oslo", 113, 4, false);
+        Robolectric.buildService(WeatherService.class, new Intent(app, WeatherService.class).putExtra("isBoot", true))
+                .create().startCommand(0, 1).destroy();
+        assertNotNull(notification());
+
+        // restarted as a sticky service: a new instance and no intent
+        WeatherService restarted = Robolectric.buildService(WeatherService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            assertEquals(WeatherService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        app.sendBroadcast(new Intent(WeatherService.CLOSE_NOTIFY_ACTION));
+        idle();
+        assertNull(notification());
     }
 
     @Test
@@ -143,7 +166,7 @@ public class ServicesTest extends AppTestCase {
 
         assertEquals("44", ((TextView) main.findViewById(R.id.tempTxt)).getText().toString());
         assertEquals("101.3 kPa", ((TextView) main.findViewById(R.id.pressureTxt)).getText().toString());
-        assertEquals("N 12m/s", ((TextView) main.findViewById(R.id.windTxt)).getText().toString());
+        assertEquals("N 12mph", ((TextView) main.findViewById(R.id.windTxt)).getText().toString());
         assertEquals("44°", notificationText(R.id.notifyTemp));
     }
 }

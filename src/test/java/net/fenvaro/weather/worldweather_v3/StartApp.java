@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (mvn test -Dtest=StartApp): runs the app under Robolectric as Android would start it,
- * with the weather stand-in behind the JVM's HTTP proxy. It starts MainActivity, lets its data
+ * with the weather stand-in behind the JVM's HTTPS proxy. It starts MainActivity, lets its data
  * thread finish, runs the services it starts, binds WeatherService through the service's own
  * binder, opens the activity it starts for a result, and for each screen saves
  * target/screen-NAME.png and prints the texts on it.

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -14,12 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
 import net.fenvaro.weather.worldweather_v3.db.CityDao;
@@ -27,6 +30,7 @@ import net.fenvaro.weather.worldweather_v3.entity.CityEntity;
 import net.fenvaro.weather.worldweather_v3.util.CrashHandler;
 import net.fenvaro.weather.worldweather_v3.util.PreferenceVal;
 import net.fenvaro.weather.worldweather_v3.util.SystemUtil;
+import net.fenvaro.weather.worldweather_v3.util.ThreadExecutorUtil;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +93,44 @@ public class StartTest extends AppTestCase {
         assertNotNull(((ViewGroup) romeLayers.getChildAt(1)).getChildAt(0).getAnimation());
         ViewGroup osloLayers = (ViewGroup) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.animLayout);
         assertNull(((ViewGroup) osloLayers.getChildAt(0)).getChildAt(0).getAnimation());
+    }
+
+    @Test
+    public void pickingADistantCityInCityManagementShowsItsPage() throws Exception {
+        for (String name : List.of("Oslo", "Rome", "Cairo", "Lima", "Tokyo")) {
+            saveCity(app, name, 113, 7, false);
+        }
+        MainActivity main = startMain();
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.cityBtn, 0);
+        ShadowActivity.IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class, start.intent).setup().get();
+        RecyclerView list = (RecyclerView) manager.findViewById(R.id.recyclerView);
+        list.scrollToPosition(4);
+        waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(main).receiveResult(start.intent, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        waitFor(() -> title(main).equals("Tokyo"));
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void closingBeforeTheCitiesLoadEndsCleanlyAndStartsNothing() throws Exception {
+        saveCity(app, "Oslo", 113, 7, false);
+        // the pool's five threads are busy, so the data thread waits until the activity is gone
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 5; i++) {
+            ThreadExecutorUtil.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        busy.countDown();
+        finishAppThreads();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

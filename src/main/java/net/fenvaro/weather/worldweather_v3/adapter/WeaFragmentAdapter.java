@@ -96,9 +96,10 @@ public class WeaFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // This assumes positions are requested in ascending order; if a position skips ahead, the
-        // add puts the fragment at the wrong index.
         if (position >= fs.size()) {
+            // A position that skips ahead leaves empty slots before it, filled when asked for.
+            while (fs.size() < position)
+                fs.add(null);
             fs.add(WeatherFragment.get(position));
         } else {
             if (fs.get(position) == null)

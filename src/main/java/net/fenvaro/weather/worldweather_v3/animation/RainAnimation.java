@@ -115,7 +115,8 @@ public class RainAnimation extends View implements IAnimation {
             rain[i].x = _x[i] - (int) (rain[i].y * Math.tan(-25));
             canvas.drawBitmap(bitmap, rain[i].x, rain[i].y, paint);
         }
-        // schedule the next frame
+        // schedule the next frame, replacing one already pending
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 100);
     }
 

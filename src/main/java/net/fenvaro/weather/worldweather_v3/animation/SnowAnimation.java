@@ -110,7 +110,8 @@ public class SnowAnimation extends View implements IAnimation {
             snow[i].y += snow[i].speed - 10;
             canvas.drawBitmap(bitmap, snow[i].x, snow[i].y, paint);
         }
-        // schedule the next frame
+        // schedule the next frame, replacing one already pending
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 130);
     }
 

@@ -26,7 +26,7 @@ public class LocationHttp{
 	 * The "$q" placeholder is swapped for the query text, and the API key is appended to the
 	 * trailing "key=" in the constructor.
 	 */
-	private String WORLDWEATHER="http://api.worldweatheronline.com/premium/v1/search.ashx?query=$q&format=json&num_of_results=5&key=";
+	private String WORLDWEATHER="https://api.worldweatheronline.com/premium/v1/search.ashx?query=$q&format=json&num_of_results=5&key=";
 
 	public LocationHttp(){}
 	public LocationHttp(Context context){
@@ -42,8 +42,7 @@ public class LocationHttp{
 		HttpURLConnection urlConnection = null;
 		String data = null;
 		try {
-			// The query is inserted as is, without URL encoding, so spaces or special characters
-			// reach the URL unchanged.
+			// The query comes URL encoded from the caller.
 			URL url = new URL(WORLDWEATHER.replace("$q",
 					queryAddress));
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -53,9 +52,9 @@ public class LocationHttp{
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		} finally {
-			// If new URL throws, urlConnection is still null here and disconnect throws a
-			// NullPointerException.
-			urlConnection.disconnect();
+			// Null when new URL or openConnection threw.
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		List<CityEntity> citys = null;
 		if (data != null && !data.isEmpty()) {

@@ -28,7 +28,7 @@ public class WorldWeatherHttp implements IHttpApi {
 	 * Asks for 10 days at hourly steps (tp=1); "$q" becomes "lat,long" and the key is appended to
 	 * "key=" by the constructor.
 	 */
-	public String allAPI="http://api.worldweatheronline.com/premium/v1/weather.ashx?q=$q&format=json&num_of_days=10&showlocaltime=no&mca=no&fx=yes&tp=1&key=";
+	public String allAPI="https://api.worldweatheronline.com/premium/v1/weather.ashx?q=$q&format=json&num_of_days=10&showlocaltime=no&mca=no&fx=yes&tp=1&key=";
 
 	public WorldWeatherHttp() {
 	}

@@ -301,9 +301,7 @@ public class SystemUtil {
         } else if (200 == weatherCode) {
             bg = R.mipmap.icon24_ray_array;
         } else if (122 == weatherCode) {//阴
-            // Overcast (122) maps to the no-data icon in this mapper. The other mappers give it a
-            // cloudy-sky image.
-            bg = R.mipmap.icon29_no_data;
+            bg = R.mipmap.icon10_cloudy_sky;
         } else if (119 == weatherCode) {//多云-阴
             // The flag is tested first, so isDay() and its time parsing are skipped when the
             // caller already asked for night.
@@ -766,7 +764,7 @@ public class SystemUtil {
      * 读取输入流中的数据,返回String类型的对象
      *
      * @param in 输入流
-     * @return
+     * @return the text, or null when reading failed
      */
     public static String readStream(InputStream in) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
@@ -778,6 +776,8 @@ public class SystemUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // part of the text is no answer
+            return null;
         }
 
         return sb.toString();

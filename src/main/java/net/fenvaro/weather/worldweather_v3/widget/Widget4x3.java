@@ -81,8 +81,8 @@ public class Widget4x3 extends AppWidgetProvider {
                  * 设置时间
                  */
                 remoteViews.setTextViewText(R.id.dateTxt, dateFormat.format(new Date()));
-                // Current temperature here is always Celsius, ignoring the unit setting.
-                remoteViews.setTextViewText(R.id.tempTxt, weather.getTempC() + "°");
+                boolean tempC = PreferenceVal.get(context).isTempC();
+                remoteViews.setTextViewText(R.id.tempTxt, (tempC ? weather.getTempC() : weather.getTempF()) + "°");
                 // Forecast rows are fetched relative to today's row id.
                 DayWeather fourDays[] = DayWeatherDao.getInstance(context).queryWidgetFourDayWeather(cityID, weather.getId());
                 // If the forecast query returns null, nothing is sent, so today's fields are not
@@ -100,7 +100,8 @@ public class Widget4x3 extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.firstWeek, weeks[fourDays[0].getWeek()]);
                         // The icon call passes true instead of sunrise and sunset times.
                         remoteViews.setImageViewResource(R.id.firstWeekIcon, SystemUtil.getWeatherIcon(fourDays[0].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.firstMinMax, fourDays[0].getMintempC() + "°~" + fourDays[0].getMaxtempC() + "°");
+                        remoteViews.setTextViewText(R.id.firstMinMax, (tempC ? fourDays[0].getMintempC() : fourDays[0].getMintempF()) + "°~"
+                                + (tempC ? fourDays[0].getMaxtempC() : fourDays[0].getMaxtempF()) + "°");
                     }
                     /**
                      * 第二天
@@ -108,7 +109,8 @@ public class Widget4x3 extends AppWidgetProvider {
                     if (fourDays.length > 1 && fourDays[1] != null) {
                         remoteViews.setTextViewText(R.id.secWeek, weeks[fourDays[1].getWeek()]);
                         remoteViews.setImageViewResource(R.id.secWeekIcon, SystemUtil.getWeatherIcon(fourDays[1].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.secMinMax, fourDays[1].getMintempC() + "°~" + fourDays[1].getMaxtempC() + "°");
+                        remoteViews.setTextViewText(R.id.secMinMax, (tempC ? fourDays[1].getMintempC() : fourDays[1].getMintempF()) + "°~"
+                                + (tempC ? fourDays[1].getMaxtempC() : fourDays[1].getMaxtempF()) + "°");
                     }
                     /**
                      * 第三天
@@ -116,7 +118,8 @@ public class Widget4x3 extends AppWidgetProvider {
                     if (fourDays.length > 2 && fourDays[2] != null) {
                         remoteViews.setTextViewText(R.id.thirdWeek, weeks[fourDays[2].getWeek()]);
                         remoteViews.setImageViewResource(R.id.thirdWeekIcon, SystemUtil.getWeatherIcon(fourDays[2].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.thirdMinMax, fourDays[2].getMintempC() + "°~" + fourDays[2].getMaxtempC() + "°");
+                        remoteViews.setTextViewText(R.id.thirdMinMax, (tempC ? fourDays[2].getMintempC() : fourDays[2].getMintempF()) + "°~"
+                                + (tempC ? fourDays[2].getMaxtempC() : fourDays[2].getMaxtempF()) + "°");
                     }
                     /**
                      * 第四天
@@ -124,7 +127,8 @@ public class Widget4x3 extends AppWidgetProvider {
                     if (fourDays.length > 3 && fourDays[3] != null) {
                         remoteViews.setTextViewText(R.id.fourWeek, weeks[fourDays[3].getWeek()]);
                         remoteViews.setImageViewResource(R.id.fourWeekIcon, SystemUtil.getWeatherIcon(fourDays[3].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.fourMinMax, fourDays[3].getMintempC() + "°~" + fourDays[3].getMaxtempC() + "°");
+                        remoteViews.setTextViewText(R.id.fourMinMax, (tempC ? fourDays[3].getMintempC() : fourDays[3].getMintempF()) + "°~"
+                                + (tempC ? fourDays[3].getMaxtempC() : fourDays[3].getMaxtempF()) + "°");
                     }
                     // Tapping the widget opens the main screen; FLAG_UPDATE_CURRENT reuses request
                     // code 0 and refreshes the intent's extras.
