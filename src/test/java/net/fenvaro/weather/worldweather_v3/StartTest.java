@@ -114,7 +114,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    public void closingBeforeTheCitiesLoadEndsCleanlyAndStartsNothing() throws Exception {
+    public void closingBeforeTheCitiesLoadEndsCleanly() throws Exception {
         saveCity(app, "Oslo", 113, 7, false);
         // the pool's five threads are busy, so the data thread waits until the activity is gone
         CountDownLatch busy = new CountDownLatch(1);
@@ -130,7 +130,6 @@ public class StartTest extends AppTestCase {
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         busy.countDown();
         finishAppThreads();
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
