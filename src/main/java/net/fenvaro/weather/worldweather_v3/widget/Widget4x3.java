@@ -100,8 +100,7 @@ public class Widget4x3 extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.firstWeek, weeks[fourDays[0].getWeek()]);
                         // The icon call passes true instead of sunrise and sunset times.
                         remoteViews.setImageViewResource(R.id.firstWeekIcon, SystemUtil.getWeatherIcon(fourDays[0].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.firstMinMax, (tempC ? fourDays[0].getMintempC() : fourDays[0].getMintempF()) + "°~"
-                                + (tempC ? fourDays[0].getMaxtempC() : fourDays[0].getMaxtempF()) + "°");
+                        remoteViews.setTextViewText(R.id.firstMinMax, minMax(fourDays[0], tempC));
                     }
                     /**
                      * 第二天
@@ -109,8 +108,7 @@ public class Widget4x3 extends AppWidgetProvider {
                     if (fourDays.length > 1 && fourDays[1] != null) {
                         remoteViews.setTextViewText(R.id.secWeek, weeks[fourDays[1].getWeek()]);
                         remoteViews.setImageViewResource(R.id.secWeekIcon, SystemUtil.getWeatherIcon(fourDays[1].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.secMinMax, (tempC ? fourDays[1].getMintempC() : fourDays[1].getMintempF()) + "°~"
-                                + (tempC ? fourDays[1].getMaxtempC() : fourDays[1].getMaxtempF()) + "°");
+                        remoteViews.setTextViewText(R.id.secMinMax, minMax(fourDays[1], tempC));
                     }
                     /**
                      * 第三天
@@ -118,8 +116,7 @@ public class Widget4x3 extends AppWidgetProvider {
                     if (fourDays.length > 2 && fourDays[2] != null) {
                         remoteViews.setTextViewText(R.id.thirdWeek, weeks[fourDays[2].getWeek()]);
                         remoteViews.setImageViewResource(R.id.thirdWeekIcon, SystemUtil.getWeatherIcon(fourDays[2].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.thirdMinMax, (tempC ? fourDays[2].getMintempC() : fourDays[2].getMintempF()) + "°~"
-                                + (tempC ? fourDays[2].getMaxtempC() : fourDays[2].getMaxtempF()) + "°");
+                        remoteViews.setTextViewText(R.id.thirdMinMax, minMax(fourDays[2], tempC));
                     }
                     /**
                      * 第四天
@@ -127,8 +124,7 @@ public class Widget4x3 extends AppWidgetProvider {
                     if (fourDays.length > 3 && fourDays[3] != null) {
                         remoteViews.setTextViewText(R.id.fourWeek, weeks[fourDays[3].getWeek()]);
                         remoteViews.setImageViewResource(R.id.fourWeekIcon, SystemUtil.getWeatherIcon(fourDays[3].getWeatherCode(), true));
-                        remoteViews.setTextViewText(R.id.fourMinMax, (tempC ? fourDays[3].getMintempC() : fourDays[3].getMintempF()) + "°~"
-                                + (tempC ? fourDays[3].getMaxtempC() : fourDays[3].getMaxtempF()) + "°");
+                        remoteViews.setTextViewText(R.id.fourMinMax, minMax(fourDays[3], tempC));
                     }
                     // Tapping the widget opens the main screen; FLAG_UPDATE_CURRENT reuses request
                     // code 0 and refreshes the intent's extras.
@@ -144,6 +140,11 @@ public class Widget4x3 extends AppWidgetProvider {
                 }
             }
         }
+    }
+
+    /** A forecast day's range, in the unit that the settings choose. */
+    private static String minMax(DayWeather day, boolean tempC) {
+        return (tempC ? day.getMintempC() : day.getMintempF()) + "°~" + (tempC ? day.getMaxtempC() : day.getMaxtempF()) + "°";
     }
 
     /**
