@@ -20,13 +20,13 @@ import net.fenvaro.weather.worldweather_v3.util.SystemUtil;
 
 /**
  * Lists the saved cities: adds one through LocationActivity, deletes one with its days and hours,
- * and returns the page to show ("currentP") and whether cities changed ("hasOprated").
+ * and returns the page to show ("currentP") and whether cities changed ("hasOperated").
  */
 public class CityManagerActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_ADD_CITY = 1;
     private CityListAdapter adapter;
     private int currentP;
-    private boolean hasOprated = false;
+    private boolean hasOperated = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class CityManagerActivity extends AppCompatActivity implements View.OnCli
                 CityDao.getInstance(getApplicationContext()).deleteCity(cityID);
                 DayWeatherDao.getInstance(getApplicationContext()).deleteDayWeaByCity(cityID);
                 HourWeatherDao.getInstance(getApplicationContext()).deleteHourWeather(cityID);
-                hasOprated = true;
+                hasOperated = true;
                 adapter.notifyItemRemoved(position);
             }
         });
@@ -68,7 +68,7 @@ public class CityManagerActivity extends AppCompatActivity implements View.OnCli
         if (requestCode == REQUEST_ADD_CITY && resultCode == 301 && data != null) {
             CityEntity city = (CityEntity) data.getBundleExtra("bundle").getSerializable("newCity");
             SystemUtil.citys.add(city);
-            hasOprated = true;
+            hasOperated = true;
             adapter.notifyItemInserted(SystemUtil.citys.size() - 1);
         }
     }
@@ -77,7 +77,7 @@ public class CityManagerActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         // A page past the end, after deletions, becomes the last one (-1 when none is left).
         setResult(RESULT_OK, new Intent().putExtra("currentP", Math.min(currentP, SystemUtil.citys.size() - 1))
-                .putExtra("hasOprated", hasOprated));
+                .putExtra("hasOperated", hasOperated));
         finish();
         overridePendingTransition(0, R.anim.slide_right_out);
     }

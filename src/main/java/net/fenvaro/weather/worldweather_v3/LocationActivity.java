@@ -108,7 +108,7 @@ public class LocationActivity extends AppCompatActivity implements
 		@Override
 		public void run() {
 			IHttpApi http = HttpApiFactory.createHttp(getApplicationContext());
-			List<DayWeather> weathers = http.loaddAllForData(
+			List<DayWeather> weathers = http.loadAllForData(
 					city.getCityLatitude(), city.getCityLongitude());
 			if (weathers != null && weathers.size() > 0) {
 				CityDao cityDao = CityDao.getInstance(getApplicationContext());

@@ -334,12 +334,12 @@ public class MainActivity extends AppCompatActivity implements LoadAppInfoListen
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==101){
             // When no result data is returned, the current page is kept and a change is assumed.
-            // The extra key "hasOprated" must match the spelling used by the sender.
+            // The extra keys are the ones CityManagerActivity sets.
             int currentP=viewPager.getCurrentItem();
             boolean hasOperated=true;
             if(data!=null){
                 currentP=data.getIntExtra("currentP",currentP);
-                hasOperated=data.getBooleanExtra("hasOprated",true);
+                hasOperated=data.getBooleanExtra("hasOperated",true);
             }
             if(hasOperated){
                 adapter.notifyDataSetChanged();

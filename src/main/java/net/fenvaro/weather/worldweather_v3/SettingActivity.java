@@ -96,23 +96,23 @@ public class SettingActivity extends AppCompatActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                               String key) {
-            String tintVal;
+            String summary;
             if (key.equals("update_interval")) {
                 // Changing the interval restarts UpdateWeatherService so the new schedule takes
                 // effect. Skipped when no context has been set.
-                tintVal = String.valueOf(update_interval.getEntry());
-                update_interval.setSummary(tintVal);
+                summary = String.valueOf(update_interval.getEntry());
+                update_interval.setSummary(summary);
                 if(context!=null)
                     context.startService(new Intent(context,UpdateWeatherService.class));
             } else if (key.equals("tempUnit")) {
-                tintVal = String.valueOf(tempUnit.getEntry());
-                tempUnit.setSummary(tintVal);
+                summary = String.valueOf(tempUnit.getEntry());
+                tempUnit.setSummary(summary);
             } else if (key.equals("windSpeedUnit")) {
-                tintVal = String.valueOf(windSpeedUnit.getEntry());
-                windSpeedUnit.setSummary(tintVal);
+                summary = String.valueOf(windSpeedUnit.getEntry());
+                windSpeedUnit.setSummary(summary);
             } else if (key.equals("pressureUnit")) {
-                tintVal = String.valueOf(pressureUnit.getEntry());
-                pressureUnit.setSummary(tintVal);
+                summary = String.valueOf(pressureUnit.getEntry());
+                pressureUnit.setSummary(summary);
             } else if (key.equals("is_show_notify")) {
                 // WeatherService shows or cancels its notification on these actions.
                 if(context!=null)

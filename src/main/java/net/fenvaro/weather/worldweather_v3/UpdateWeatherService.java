@@ -152,7 +152,7 @@ public class UpdateWeatherService extends Service {
                 long curTime = new Date().getTime();
                 long disTime = curTime - lastUpdateTime;
                 if (disTime >= PreferenceVal.updateInterval) {
-                    List weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                    List weathers = http.loadAllForData(city.getCityLatitude(), city.getCityLongitude());
                     if (weathers != null && weathers.size() > 0) {
                         int cityID = city.getId();
                         DayWeatherDao dayDao = DayWeatherDao.getInstance(getApplicationContext());

@@ -292,10 +292,10 @@ public class WeatherFragment extends Fragment implements IFragment {
         }
     }
 
-    boolean serviceUpdateWeahther=false;
+    boolean serviceUpdateWeather=false;
     @Override
     public void startUpdate(){
-        serviceUpdateWeahther=true;
+        serviceUpdateWeather=true;
     }
 
     /**
@@ -304,7 +304,7 @@ public class WeatherFragment extends Fragment implements IFragment {
      */
     @Override
     public void endUpdate(){
-        serviceUpdateWeahther=false;
+        serviceUpdateWeather=false;
         initWeatherInfo();
         MainActivity a= (MainActivity) getActivity();
         if(a!=null) {

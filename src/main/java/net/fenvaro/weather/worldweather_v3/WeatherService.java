@@ -244,7 +244,7 @@ public class WeatherService extends Service {
                     long curTime = new Date().getTime();
                     // only reload cities not updated within the last 5 minutes
                     if (curTime - lastUpdateTime >= 5 * 60 * 1000) {
-                        List<DayWeather> weathers = http.loaddAllForData(city.getCityLatitude(), city.getCityLongitude());
+                        List<DayWeather> weathers = http.loadAllForData(city.getCityLatitude(), city.getCityLongitude());
                         // An empty or failed download skips the city and keeps its stored data.
                         if (weathers == null || weathers.size() <= 0)
                             continue;

@@ -66,7 +66,7 @@ public class CityManagerTest extends AppTestCase {
         row(0).performClick();
         assertTrue(manager.isFinishing());
         assertEquals(0, shadowOf(manager).getResultIntent().getIntExtra("currentP", -1));
-        assertTrue(shadowOf(manager).getResultIntent().getBooleanExtra("hasOprated", false));
+        assertTrue(shadowOf(manager).getResultIntent().getBooleanExtra("hasOperated", false));
         returnToMain();
         waitFor(() -> main.findViewById(R.id.tempTxt) != null);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());

@@ -108,7 +108,7 @@ public class RulesTest extends AppTestCase {
             public String loadAllForJson(String latitude, String longitude) {
                 return json;
             }
-        }.loaddAllForData("0", "0");
+        }.loadAllForData("0", "0");
     }
 
     @Test

@@ -15,15 +15,15 @@ public class FogAnimation extends FrameLayout implements IAnimation{
 
     public FogAnimation(Context context) {
         super(context);
-        ImageView cloundImage = new ImageView(context);
-        cloundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageView fogImage = new ImageView(context);
+        fogImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         final Bitmap bg;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 halves memory against ARGB_8888 for this full-screen opaque image.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_fog,options);
-        cloundImage.setImageBitmap(bg);
-        addView(cloundImage);
+        fogImage.setImageBitmap(bg);
+        addView(fogImage);
     }
 
     @Override

@@ -15,15 +15,15 @@ public class HazeAnimation extends FrameLayout implements IAnimation {
     public HazeAnimation(Context context) {
         super(context);
 
-        ImageView cloundImage = new ImageView(context);
-        cloundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageView hazeImage = new ImageView(context);
+        hazeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         final Bitmap bg;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_haze,options);
-        cloundImage.setImageBitmap(bg);
-        addView(cloundImage);
+        hazeImage.setImageBitmap(bg);
+        addView(hazeImage);
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface IHttpApi {
 	 * Raw List; WorldWeatherHttp fills it with DayWeather items, or returns null when no data
 	 * arrived.
 	 */
-	public List loaddAllForData(String latitude, String longitude);
+	public List loadAllForData(String latitude, String longitude);
 
 	public String loadAllForJson(String latitude, String longitude);
 }

@@ -43,7 +43,7 @@ public class WorldWeatherHttp implements IHttpApi {
 	    }
 	
 	    @Override
-	    public List loaddAllForData(String latitude, String longitude) {
+	    public List loadAllForData(String latitude, String longitude) {
         Log.e("loadAllData", "==start json");
         String data = loadAllForJson(latitude, longitude);
         List days = null;
@@ -88,28 +88,28 @@ public class WorldWeatherHttp implements IHttpApi {
                     int hourCount = hourly_jsonArray.length();
                     List<HourWeather> hours = new ArrayList<HourWeather>(hourCount);
                     for (int j = 0; j < hourCount; ++j) {
-                        JSONObject heroJson = hourly_jsonArray.getJSONObject(j);
+                        JSONObject hourJson = hourly_jsonArray.getJSONObject(j);
                         HourWeather hour = new HourWeather();
 
-                        hour.setTempC(heroJson.getInt("tempC"));
-                        hour.setTempF(heroJson.getInt("tempF"));
+                        hour.setTempC(hourJson.getInt("tempC"));
+                        hour.setTempF(hourJson.getInt("tempF"));
                         // The feed gives time as hhmm; integer division keeps the hour, e.g. 900 /
                         // 100 = 9.
-                        hour.setTime(heroJson.getInt("time") / 100);
-                        hour.setWeatherCode(heroJson.getInt("weatherCode"));
-                        hour.setHumidity(heroJson.getInt("humidity"));
-                        hour.setWinddir16point(heroJson.getString("winddir16Point"));
-                        hour.setWindspeedkmph(heroJson.getInt("windspeedKmph"));
-                        hour.setWindspeedmiles(heroJson.getInt("windspeedMiles"));
-                        JSONArray weatherDescArray = heroJson.getJSONArray("weatherDesc");
+                        hour.setTime(hourJson.getInt("time") / 100);
+                        hour.setWeatherCode(hourJson.getInt("weatherCode"));
+                        hour.setHumidity(hourJson.getInt("humidity"));
+                        hour.setWinddir16point(hourJson.getString("winddir16Point"));
+                        hour.setWindspeedkmph(hourJson.getInt("windspeedKmph"));
+                        hour.setWindspeedmiles(hourJson.getInt("windspeedMiles"));
+                        JSONArray weatherDescArray = hourJson.getJSONArray("weatherDesc");
                         JSONObject weatherDescJson = weatherDescArray.getJSONObject(0);
                         hour.setWeatherDesc(weatherDescJson.getString("value"));
                         // middle of the day
                         if (j == (hourCount / 2)) {
-                            dayEntity.setChanceofrain(heroJson.getInt("chanceofrain"));
-                            dayEntity.setVisibility(heroJson.getInt("visibility"));
+                            dayEntity.setChanceofrain(hourJson.getInt("chanceofrain"));
+                            dayEntity.setVisibility(hourJson.getInt("visibility"));
 
-                            hour_object = heroJson;
+                            hour_object = hourJson;
                         }
                         hours.add(hour);
                     }

@@ -699,14 +699,14 @@ public class SystemUtil {
     /**
      * 判断今天是 白天 or 晚上
      *
-     * @param sunGoup
-     * @param sunDown
+     * @param sunriseTime
+     * @param sunsetTime
      * @return
      */
-    public static boolean isDay(String sunGoup, String sunDown) {
+    public static boolean isDay(String sunriseTime, String sunsetTime) {
         boolean isDay = true;
-        if (sunGoup != null && sunDown != null) {
-            if (!sunGoup.isEmpty() && !sunDown.isEmpty()) {
+        if (sunriseTime != null && sunsetTime != null) {
+            if (!sunriseTime.isEmpty() && !sunsetTime.isEmpty()) {
                 // The US locale forces the "AM"/"PM" markers that getTime() searches for, because
                 // other locales would print localized markers and every time would parse to 0.
                 SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
@@ -714,11 +714,11 @@ public class SystemUtil {
                 // time for the comparison to hold.
                 String date = sdf.format(new Date());
                 int time = getTime(date);
-                int timegroup = getTime(sunGoup);
-                int timdown = getTime(sunDown);
+                int sunrise = getTime(sunriseTime);
+                int sunset = getTime(sunsetTime);
                 // Both boundary minutes count as day. The check assumes sunrise precedes sunset on
                 // the same day, and a range crossing midnight would mark everything as night.
-                if (time < timegroup || time > timdown) {
+                if (time < sunrise || time > sunset) {
                     isDay = false;
                 }
             }

@@ -49,10 +49,10 @@ public class TabIndicator extends LinearLayout {
         selectPaint.setAntiAlias(true);
         selectPaint.setColor(Color.WHITE);
 
-        float desinty = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Spacing and radius are in dp; at density 2.0 margin is 18 px and the radius 6 px.
-        margin = (int) (9 * desinty);
-        pointRadius = (int) (3 * desinty);
+        margin = (int) (9 * density);
+        pointRadius = (int) (3 * density);
 
         locateBit = BitmapFactory.decodeResource(getResources(), R.mipmap.icon38_location);
     }
