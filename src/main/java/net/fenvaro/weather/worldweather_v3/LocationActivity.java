@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -199,7 +200,7 @@ public class LocationActivity extends AppCompatActivity implements
 		findViewById(R.id.backBtn).setOnClickListener(this);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		searchEdit = (EditText) findViewById(R.id.searchEdit);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			findViewById(R.id.statusBar).setVisibility(View.GONE);
 		}
 	}
@@ -251,9 +252,8 @@ public class LocationActivity extends AppCompatActivity implements
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Action id 3 is the keyboard's search action; returning false lets the editor
-				// keep its default handling.
-				if (actionId == 3) {
+				// Returning false lets the editor keep its default handling.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					toFindCity();
 				}
 				return false;
