@@ -17,7 +17,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.format.Time;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,13 +92,7 @@ public class MainActivity extends AppCompatActivity implements LoadAppInfoListen
                 DayWeatherDao dayDao=DayWeatherDao.getInstance(getApplicationContext());
                 // Only obtains the instance here, with no query made.
                 HourWeatherDao.getInstance(getApplicationContext());
-                boolean hasLocated=false;
-                Time mTime=new Time();
-                mTime.setToNow();
                 for(int i=0;i<size;i++){
-                    if(SystemUtil.citys.get(i).isLocated()&&!hasLocated){
-                        hasLocated=true;
-                    }
                     DayWeather dayWeather=dayDao.getCurDayWeatherForCity(SystemUtil.citys.get(i).getId());
                     SystemUtil.citys.get(i).setDayWeather(dayWeather);
                 }
@@ -162,8 +155,7 @@ public class MainActivity extends AppCompatActivity implements LoadAppInfoListen
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mDrawerLayout=(DrawerLayout) findViewById(R.id.mDrawerLayout);
-        final ActionBarDrawerToggle mDrawerToggle;
-        mDrawerToggle=new ActionBarDrawerToggle(this,mDrawerLayout,toolbar,R.string.open,R.string.close){
+        final ActionBarDrawerToggle mDrawerToggle=new ActionBarDrawerToggle(this,mDrawerLayout,toolbar,R.string.open,R.string.close){
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);

@@ -81,8 +81,7 @@ public class SettingActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.setting_fragment, container,false);
-            return v;
+            return inflater.inflate(R.layout.setting_fragment, container,false);
         }
 
         private void initPreferenceVal() {

@@ -152,7 +152,7 @@ public class UpdateWeatherService extends Service {
                 long curTime = new Date().getTime();
                 long disTime = curTime - lastUpdateTime;
                 if (disTime >= PreferenceVal.updateInterval) {
-                    List weathers = http.loadAllForData(city.getCityLatitude(), city.getCityLongitude());
+                    List<DayWeather> weathers = http.loadAllForData(city.getCityLatitude(), city.getCityLongitude());
                     if (weathers != null && weathers.size() > 0) {
                         int cityID = city.getId();
                         DayWeatherDao dayDao = DayWeatherDao.getInstance(getApplicationContext());
@@ -163,7 +163,7 @@ public class UpdateWeatherService extends Service {
                         hourDao.deleteHourWeather(cityID);
                         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                         for (int i = 0; i < weathers.size(); i++) {
-                            DayWeather day = (DayWeather) weathers.get(i);
+                            DayWeather day = weathers.get(i);
                             day.setCityID(cityID);
                             try {
                                 Date date = dateFormat1.parse(day.getDate());

@@ -17,11 +17,10 @@ public class FogAnimation extends FrameLayout implements IAnimation{
         super(context);
         ImageView fogImage = new ImageView(context);
         fogImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        final Bitmap bg;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 halves memory against ARGB_8888 for this full-screen opaque image.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_fog,options);
+        Bitmap bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_fog,options);
         fogImage.setImageBitmap(bg);
         addView(fogImage);
     }

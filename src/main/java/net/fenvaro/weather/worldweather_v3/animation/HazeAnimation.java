@@ -18,10 +18,9 @@ public class HazeAnimation extends FrameLayout implements IAnimation {
         ImageView hazeImage = new ImageView(context);
         hazeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        final Bitmap bg;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_haze,options);
+        Bitmap bg = BitmapFactory.decodeResource(getResources(),R.mipmap.bg_haze,options);
         hazeImage.setImageBitmap(bg);
         addView(hazeImage);
     }

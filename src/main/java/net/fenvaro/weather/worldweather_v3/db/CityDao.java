@@ -99,7 +99,7 @@ public class CityDao {
                 city.setCountryName(c.getString(c.getColumnIndex("countryName")));
                 city.setLastUpdateInfo(c.getString(c.getColumnIndex("weatherLastUpdate")));
                 // Any stored value other than 1, including null, reads as not located.
-                city.setIsLocated(c.getInt(c.getColumnIndex("isLocated")) == 1 ? true : false);
+                city.setIsLocated(c.getInt(c.getColumnIndex("isLocated")) == 1);
                 citys.add(city);
             }
             c.close();
