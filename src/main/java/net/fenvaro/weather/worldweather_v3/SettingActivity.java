@@ -17,7 +17,7 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * Name of the SharedPreferences file that holds all settings; the fragment binds to it below.
      */
-    public static final String  sharedPreferences = "weather_settings";
+    public static final String SHARED_PREFERENCES_NAME = "weather_settings";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             // Must be set before addPreferencesFromResource so the preferences read and write
             // weather_settings rather than the default file.
-            getPreferenceManager().setSharedPreferencesName(sharedPreferences);
+            getPreferenceManager().setSharedPreferencesName(SHARED_PREFERENCES_NAME);
             addPreferencesFromResource(R.xml.setting_preference);
             update_interval=(ListPreference)findPreference("update_interval");
             tempUnit=(ListPreference)findPreference("tempUnit");

@@ -107,7 +107,7 @@ public class ServicesTest extends AppTestCase {
         view.findViewById(R.id.mainLayout).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        app.getSharedPreferences(SettingActivity.sharedPreferences, 0).edit().putString("tempUnit", "2").commit();
+        app.getSharedPreferences(SettingActivity.SHARED_PREFERENCES_NAME, 0).edit().putString("tempUnit", "2").commit();
         big = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(Widget4x3.class, R.layout.widget4x3));
         assertEquals("60°", ((TextView) big.findViewById(R.id.tempTxt)).getText().toString());
         assertEquals("58°~68°", ((TextView) big.findViewById(R.id.thirdMinMax)).getText().toString());
