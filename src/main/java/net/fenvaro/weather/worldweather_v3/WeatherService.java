@@ -98,6 +98,7 @@ public class WeatherService extends Service {
         registerReceiver(receiver, filter);
 
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         context = getApplicationContext();
     }
     private PendingIntent pendingIntent;
@@ -180,9 +181,6 @@ public class WeatherService extends Service {
         status.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         status.icon = R.mipmap.smallicon_weather;
         status.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
-        if (mNotificationManager == null) {
-            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        }
         // Id 0 is shared with cancel(0) in the receiver, so both must keep the same id.
         mNotificationManager.notify(0, status);
     }
@@ -195,8 +193,6 @@ public class WeatherService extends Service {
                 createNotify();
             } else if (action.equals(CLOSE_NOTIFY_ACTION)) {
                 // A notification from before this instance was created is cancelled too.
-                if (mNotificationManager == null)
-                    mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.cancel(0);
             } else if (action.equals(NOTIFY_CHANGE)) {
                 notifyChange();
